@@ -122,6 +122,10 @@ public class MainGameActivity extends BaseActivity {
         WriteHandlingWebViewClient  mClient = new WriteHandlingWebViewClient(dwebView);
         mClient.setLoginDataCallback(DataManager.getInstance().getNativeAdConfigSaveHandler());
         dwebView.setWebViewClient(mClient);
+        if (!PersistenceData.getInstance().isConfirmUserAgreement()) {
+            jumpToPermissionActivity();
+            return;
+        }
         initSdks();
         initMainGameActivity();
     }

@@ -28,6 +28,8 @@ public class SDKConfig {
     public static final String PROTOCOL_SERVICE = "http://www.studio.example/service.html";
     public static final String PROTOCOL_PRIVATET = "http://www.studio.example/hw_private.html";
     public static final String CONTACT = "http://www.studio.example/contact.html";
+    // 游戏服务器 (the system property "game.server" overrides it)
+    public static final String GAME_SERVER = "http://www.studio.example/game";
 
 
     //admob
