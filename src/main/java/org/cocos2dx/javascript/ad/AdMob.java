@@ -5,12 +5,12 @@ import android.app.Activity;
 import org.cocos2dx.javascript.service.SDKConfig;
 
 /**
- * Ads through the SDK helper com.calsanex.libs.admob.AdHelper.
+ * Ads through the SDK helper com.calsanex.libs.ads.admob.AdHelper.
  */
 public class AdMob extends AdSdkInterfaceBase {
 
     public AdMob() {
-        ClassesName = "com.calsanex.libs.admob.AdHelper";
+        ClassesName = "com.calsanex.libs.ads.admob.AdHelper";
         BannerClassName = ClassesName;
     }
 

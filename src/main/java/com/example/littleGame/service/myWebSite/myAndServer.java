@@ -29,6 +29,8 @@ public class myAndServer {
     private Integer mPort;
     // A start is under way: AndServer starts on another thread and is not running until then.
     private boolean isStarting = false;
+    // A stop is under way: a start asked for meanwhile runs when it is done.
+    private boolean isStopping = false, startAgain = false;
 
     public void setContext(Context context) {
         mContext = context;
@@ -61,7 +63,9 @@ public class myAndServer {
 
                     @Override
                     public void onStopped() {
+                        isStopping = false;
                         mListerner.onStopped();
+                        if (startAgain) StartServer();
                     }
 
                     @Override
@@ -74,14 +78,19 @@ public class myAndServer {
     }
 
     public void StartServer() {
-        if (mServer != null && !isStarting && !mServer.isRunning()) {
+        startAgain = isStopping;
+        if (mServer != null && !isStopping && !isStarting && !mServer.isRunning()) {
             isStarting = true;
             mServer.startup();
         }
     }
 
     public void StopServer() {
-        if (mServer != null) mServer.shutdown();
+        startAgain = false;
+        if (mServer != null && !isStopping && mServer.isRunning()) {
+            isStopping = true;
+            mServer.shutdown();
+        }
     }
 
     public Integer GetCurPort() {
