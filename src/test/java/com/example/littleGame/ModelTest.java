@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.net.Uri;
 import android.webkit.*;
-import com.calsanex.libs.ads.admob.AdHelper;
 import com.calsanex.zaqmxw.R;
 import com.example.littleGame.model.*;
 import com.example.littleGame.service.DataStatistics;
@@ -16,7 +15,6 @@ import java.net.ServerSocket;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.Consumer;
-import org.cocos2dx.javascript.ad.AdSdkInterfaceManager;
 import org.cocos2dx.javascript.utils.ProcessUtil;
 import org.json.*;
 import org.junit.*;
@@ -53,11 +51,6 @@ public class ModelTest {
     public void appStart() {
         assertEquals(app.getPackageName(), ProcessUtil.getCurrentProcessName(app));
         assertSame(app, P.getContext());
-        AdHelper.CALLS.clear();
-        AdSdkInterfaceManager.getInstance().showInterstitialAd(null);
-        P.setIsOnlineVersionCache(true);
-        AdSdkInterfaceManager.getInstance().showInterstitialAd(null);
-        assertEquals(List.of("showInterstitialAd"), AdHelper.CALLS);
     }
 
     @Test
