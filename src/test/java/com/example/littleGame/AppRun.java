@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +46,20 @@ import gameserver.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppRun.TaskActivity.class)
 public class AppRun {
+    /** Android's finishAffinity closes the whole task, here all of the app's screens. */
+    @Implements(Activity.class)
+    public static class TaskActivity extends ShadowActivity {
+        static boolean closed;
+
+        @Implementation
+        protected void finishAffinity() {
+            closed = true;
+            super.finishAffinity();
+        }
+    }
+
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     final Map<WebView, String> finished = new HashMap<>();
     int shot = 0;
@@ -87,7 +105,7 @@ public class AppRun {
                 open(intent);
             }
             ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
-            if (top.get().isFinishing() && screens.size() > 1) {
+            if (top.get().isFinishing() && screens.size() > 1 && !TaskActivity.closed) {
                 screens.remove(top);
                 top.pause().stop().destroy();
                 Activity back = screens.get(screens.size() - 1).get();
@@ -96,7 +114,7 @@ public class AppRun {
                 }
                 screens.get(screens.size() - 1).restart().resume();
                 changed = true;
-            } else if (top.get().isFinishing()) {
+            } else if (top.get().isFinishing() || TaskActivity.closed) {
                 System.out.println("== the app has closed");
                 return;
             }
@@ -156,8 +174,8 @@ public class AppRun {
     void print(Activity activity) throws Exception {
         System.out.println("== screen: " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (View v : dialog != null && dialog.isShowing() ? views(dialog.getWindow().getDecorView()) : views(root)) {
+        Dialog dialog = dialog(activity);
+        for (View v : dialog != null ? views(dialog.getWindow().getDecorView()) : views(root)) {
             if (v instanceof WebView) {
                 System.out.println("   page: " + shadowOf((WebView) v).getLastLoadedUrl());
             } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -170,8 +188,11 @@ public class AppRun {
         png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        for (View v : views(root)) {
+            if (v instanceof ViewGroup) ((ViewGroup) v).clearDisappearingChildren(); // their fade is over
+        }
         root.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View window = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
@@ -193,10 +214,18 @@ public class AppRun {
         return all;
     }
 
-    View find(String name) {
+    /** The dialog showing over the activity, if any. */
+    static Dialog dialog(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != activity) owner = ((ContextWrapper) owner).getBaseContext();
+        return owner == activity ? dialog : null;
+    }
+
+    View find(String name) {
+        Activity top = screens.get(screens.size() - 1).get();
+        View root = dialog(top) != null ? dialog(top).getWindow().getDecorView() : top.getWindow().getDecorView();
         for (View v : views(root)) {
             if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) return v;
             if (v.getId() > 0 && v.getId() >>> 24 == 0x7f && name.equals(v.getResources().getResourceEntryName(v.getId()))) return v;

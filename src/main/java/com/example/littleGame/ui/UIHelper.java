@@ -42,6 +42,9 @@ public class UIHelper {
             });
             drawer.addView(button);
         }
-        root.addView(drawer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Below the screen's buttons
+        params.topMargin = (int) (64 * activity.getResources().getDisplayMetrics().density);
+        root.addView(drawer, params);
     }
 }
