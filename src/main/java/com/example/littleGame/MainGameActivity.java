@@ -74,6 +74,7 @@ public class MainGameActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             loadingDialog.quit();
                             loadingDialog = null;
                         }
@@ -192,6 +193,7 @@ public class MainGameActivity extends BaseActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         loadingDialog.quit();
                         loadingDialog = null;
                     }
@@ -449,7 +451,8 @@ public class MainGameActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Called from the Timer thread; setDowloadTipsVisible posts the change to the
-                    // UI thread.
+                    // UI thread. The timer's thread ends with this one task.
+                    timer.cancel();
                     MainGameActivity.this.setDowloadTipsVisible(false);
                 }
             }, 15000);

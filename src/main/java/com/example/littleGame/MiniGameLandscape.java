@@ -71,7 +71,8 @@ public class MiniGameLandscape extends BaseActivity {
             @Override
             public void onStarted() {
                 String url = "http://localhost:"+andServer.GetCurPort().toString()+"/index.html";
-                dwebView.loadUrl(url);
+                // Only the first start loads the page; a restart on resume keeps the running game.
+                if(dwebView.getUrl() == null) dwebView.loadUrl(url);
             }
 
             @Override
@@ -158,10 +159,11 @@ public class MiniGameLandscape extends BaseActivity {
             DataStatistics.onPushData(this,"游戏进程","开屏广告关闭");
         }
        // After 800 ms, landscape is requested before the page or the server starts. The random
-       // button is wired only after this delay.
+       // button is wired only after this delay, and nothing starts if the screen has closed by then.
        new android.os.Handler().postDelayed(
             new Runnable() {
                 public void run() {
+                    if(dwebView == null) return;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     // 默认加载出主页
                     if(!isRunAndServer)

@@ -59,7 +59,8 @@ public class MiniGamePortrait extends BaseActivity {
 
     /**
      * Does nothing unless the game is served by the local server. The page is loaded only from
-     * onStarted, so nothing is loaded if the server fails to start.
+     * the first onStarted, so nothing is loaded if the server fails to start, and the restarts in
+     * onRestart and onResume keep the running game.
      */
     private void initAndServer() {
         if (!isRunAndServer) return;
@@ -69,7 +70,7 @@ public class MiniGamePortrait extends BaseActivity {
             @Override
             public void onStarted() {
                 final String demoUrl = "http://" + "localhost" + ":" + andServer.GetCurPort().toString() + "/index.html";
-                dwebView.loadUrl(demoUrl);
+                if (dwebView.getUrl() == null) dwebView.loadUrl(demoUrl);
             }
 
             @Override

@@ -120,17 +120,28 @@ public class GamesTest {
     @Test
     public void localServerServesH5Game() throws Exception {
         inst("star_jump", 9);
-        ActivityController<MiniGamePortrait> c = screen(MiniGamePortrait.class, "star_jump");
-        String u = url(c.get());
-        assertTrue(u.matches("http://localhost:\\d+/index.html"));
-        assertTrue(get(u).contains("<h1>Star Jump</h1>"));
-        c.pause().resume();
-        assertNotNull(get(u));
-        c.pause().stop();
-        assertNull(get(u));
-        c.restart().resume();
-        assertNotNull(get(u));
-        c.pause().stop().destroy();
+        for (var k : java.util.List.of(MiniGamePortrait.class, MiniGameLandscape.class)) {
+            var c = screen(k, "star_jump");
+            ScreensTest.until(() -> url(c.get()) != null);
+            String u = url(c.get());
+            assertTrue(u.matches("http://localhost:\\d+/index.html"));
+            assertTrue(get(u).contains("<h1>Star Jump</h1>"));
+            web(c.get()).loadUrl(u + "#played");
+            c.pause().resume();
+            assertNotNull(get(u));
+            c.pause().stop();
+            assertNull(get(u));
+            c.restart().resume();
+            assertNotNull(get(u));
+            assertEquals(u + "#played", url(c.get()));
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void closedWithinTheStartDelay() throws Exception {
+        Robolectric.buildActivity(MiniGameLandscape.class).setup().pause().stop().destroy();
+        AppRun.settle(1000);
     }
 
     @Test
