@@ -103,7 +103,8 @@ public class AdsTest {
         String oaid = "com.calsanex.libs.oaid.MiitHelper";
         assertNull(ReflectionCallUtil.call(oaid, "getDeviceIds", null, act, cb));
         assertNull(new AdMob().call(oaid, "getDeviceIds", null, act, cb));
-        assertEquals(asList("{\"code\":-1,\"msg\":\"unpaid\"}", "ok", "", ""), got);
+        new MaxAd().showRewardVideoAd(act, cb);
+        assertEquals(asList("{\"code\":-1,\"msg\":\"unpaid\"}", "ok", "", "", ""), got);
         assertTrue(log("ReflectionCall").startsWith("ERR: className :" + oaid + " m:getDeviceIds|"));
     }
 

@@ -17,7 +17,7 @@ import wendu.dsbridge.CompletionHandler;
 /**
  * Forwards each ad call by reflection to the class named in ClassesName, and banner timing to
  * BannerClassName. Both names are unset here; while they stay null, Class.forName throws, the call
- * is only logged, and nothing is shown.
+ * is only logged (a reward video is answered empty), and nothing is shown.
  */
 public class AdSdkInterfaceBase implements AdSdkInterface{
 
@@ -28,7 +28,7 @@ public class AdSdkInterfaceBase implements AdSdkInterface{
      * A new instance is built through the public no-argument constructor on every call, so
      * instance fields of the target never carry over between calls. paramTypes must match the
      * public method's declared types exactly. A lookup, construction or invocation failure is
-     * logged and returns null.
+     * logged and returns null; a failed getDeviceIds or showRewardVideoAd also answers its handler.
      */
     public Object call(String className, String methodName, Class<?>[] paramTypes, Object... params) {
         try {
@@ -45,6 +45,11 @@ public class AdSdkInterfaceBase implements AdSdkInterface{
             // call, never after success.
             CompletionHandler<String> handler = (CompletionHandler<String>)params[1];
             handler.complete("");
+        }
+        // A reward video that cannot be shown still answers its waiting caller
+        if(methodName.equals("showRewardVideoAd"))
+        {
+            ((CompletionHandler<String>)params[1]).complete("");
         }
         return null;
     }
@@ -91,8 +96,7 @@ public class AdSdkInterfaceBase implements AdSdkInterface{
 
     @Override
     public void showRewardVideoAd(Activity act, CompletionHandler<String> callback) {
-        // If the reflective call fails, this callback is never completed. Only the getDeviceIds
-        // lookup gets a fallback answer.
+        // If the reflective call fails, call completes this callback with an empty answer.
         Class[] showRewardVideoAd = {Activity.class,CompletionHandler.class};
         Object[] params2={act,callback};
         this.call(ClassesName, "showRewardVideoAd", showRewardVideoAd,params2);

@@ -48,7 +48,7 @@ public class DeviceInfoCollect {
     }
 
     /**
-     * Below API 26 this calls getDeviceId, otherwise getMeid. Any exception or a null result gives
+     * Below API 26 this calls getDeviceId, otherwise getImei. Any exception or a null result gives
      * "".
      */
     private static String getIMEI(Context act) {
@@ -58,7 +58,7 @@ public class DeviceInfoCollect {
             if (Build.VERSION.SDK_INT < 26) {
                 imei = telephonyManager.getDeviceId();
             } else {
-                imei = telephonyManager.getMeid();
+                imei = telephonyManager.getImei();
             }
             //添加permission android.permission.READ_PHONE_STATE
         } catch (Exception e) {
