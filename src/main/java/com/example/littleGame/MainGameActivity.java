@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -133,7 +132,7 @@ public class MainGameActivity extends BaseActivity {
 
     private void initMainGameActivity() {
         AdSdkInterfaceManager.getInstance().initSdk(this);
-        loadingDialog = new LoadingDialog(this,(ViewGroup)findViewById(R.id.loading_parent));
+        loadingDialog = new LoadingDialog(this,findViewById(R.id.loading_parent));
         loadingDialog.setText(R.string.check_tip);
         loadingDialog.hideOprationBtn();
         // Both the complete and the error path go on to initHomeBtn, so startup continues even
@@ -310,7 +309,7 @@ public class MainGameActivity extends BaseActivity {
         // the button's layout space.
         MainGameActivity.this.runOnUiThread(new Runnable() {
             public void run() {
-                ImageView homeBtn = (ImageView) MainGameActivity.this.findViewById(R.id.btn_game_home);
+                ImageView homeBtn = MainGameActivity.this.findViewById(R.id.btn_game_home);
                 homeBtn.setVisibility(visible  ? View.VISIBLE : View.INVISIBLE);
             }
         });

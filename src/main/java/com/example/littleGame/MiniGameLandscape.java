@@ -110,7 +110,7 @@ public class MiniGameLandscape extends BaseActivity {
                 PersistenceData.getInstance().InitDefaultList();
             }
         }
-        dwebView = (DWebView) findViewById(R.id.webview);
+        dwebView = findViewById(R.id.webview);
         initGameUtil(dwebView);
         MiniGameLandscape.gameName = mGameUtil.getGameName();
         this.isRunAndServer = mGameUtil.isH5Game();
@@ -130,7 +130,7 @@ public class MiniGameLandscape extends BaseActivity {
                     // The overlay is removed after its first fade, so later page finishes find
                     // nothing and do nothing.
                     if(findViewById(R.id.lading_view) != null) {
-                        final ViewGroup parent = (ViewGroup)findViewById(R.id.main);
+                        final ViewGroup parent = findViewById(R.id.main);
                         Animation mAnima = AnimationUtils.loadAnimation(MiniGameLandscape.this, R.anim.f_out);
                         findViewById(R.id.lading_view).startAnimation(mAnima);
                         // 计划延时
@@ -150,7 +150,7 @@ public class MiniGameLandscape extends BaseActivity {
         dwebView.setWebViewClient(mClient);
         // 初始化UI控件
         initUI();
-        UIHelper.ShowDrawerMatrix(this,(ViewGroup) findViewById(R.id.main));
+        UIHelper.ShowDrawerMatrix(this,findViewById(R.id.main));
         // 判断是否打开了开屏广告
         if(mGameUtil.isOpenSplashAd())
         {

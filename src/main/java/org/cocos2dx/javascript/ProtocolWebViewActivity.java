@@ -14,7 +14,7 @@ public class ProtocolWebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
-		WebView webView=(WebView)findViewById(R.id.webtest);
+		WebView webView=findViewById(R.id.webtest);
 		findViewById(R.id.webClose).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
