@@ -474,7 +474,7 @@ public class MainGameActivity extends BaseActivity {
         } else {
             ActivityStack.getInstance().clearAllMinigame();
             // finishAndRemoveTask needs API 21; older devices only finish this activity.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //移除Activity堆栈
                 finishAndRemoveTask();
             } else {

@@ -235,7 +235,6 @@ public class MiniGamePortrait extends BaseActivity {
             resultMap.put("游戏打开", gameName);
         } else {
             int time = (int) (curTime - startTime) / 1000;
-            time = (int) Math.floor(time);
             int secitem = 1000;
             // Seconds are rounded up to the first bucket at or above them. 250 s gives 300, 100 s
             // gives 100, and anything over 1000 s stays at 1000.

@@ -55,7 +55,7 @@ public class DeviceInfoCollect {
         String imei = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 imei = telephonyManager.getDeviceId();
             } else {
                 imei = telephonyManager.getImei();
@@ -169,8 +169,7 @@ public class DeviceInfoCollect {
 
     private static String getMODEL(Context act)
     {
-        String model = Build.MODEL ; // 手机型号
-        return model;
+        return Build.MODEL; // 手机型号
     }
 
     private static String getANDROIDID(Context act) {

@@ -21,8 +21,7 @@ public class ReflectionCallUtil {
             Class<?> clazz = Class.forName(className);
             Method method = clazz.getMethod(methodName, parameterTypes);
             Object instance = clazz.newInstance();
-            Object obj = method.invoke(instance, args);
-            return obj;
+            return method.invoke(instance, args);
         } catch (Exception e) {
             Log.d("ReflectionCall", "ERR: className :"+className + " m:"+methodName);
 
